@@ -126,13 +126,12 @@ public class EngineServicesTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("message", "Come back").putExtra("id", 4));
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class)
+                .putExtra("message", "Energy is full").putExtra("id", 3).putExtra("DeepLink", "arena/5"));
         shadowOf(Looper.getMainLooper()).idle();
         game.newIntent(shadowOf(shadowOf(notifications).getNotification(4).contentIntent).getSavedIntent());
         assertEquals("", NativeBindings.GetDeepLinkString());
 
-        app.sendBroadcast(new Intent(app, AlarmReceiver.class)
-                .putExtra("message", "Energy is full").putExtra("id", 3).putExtra("DeepLink", "arena/5"));
-        shadowOf(Looper.getMainLooper()).idle();
         Notification alarm = shadowOf(notifications).getNotification(3);
         assertEquals("Horque", alarm.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Energy is full", alarm.extras.getString(Notification.EXTRA_TEXT));

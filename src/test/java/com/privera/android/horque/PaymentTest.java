@@ -47,13 +47,12 @@ public class PaymentTest {
     private static final String CANCELED = "SendNativeMessage COMMERCE_PURCHASE_CANCELED [";
 
     private HttpServer server;
-    private HorqueActivity game;
 
     @Before
     public void startGameAndServer() throws Exception {
         server = GameServer.start(0);
         System.setProperty("horque.host", "http://127.0.0.1:" + server.getAddress().getPort());
-        game = Host.launch().get();
+        Host.launch();
     }
 
     @After
@@ -98,10 +97,15 @@ public class PaymentTest {
         answer.set(null, status);
     }
 
-    private static void installWeChat() {
+    /** Pays with WeChat, installed on the device; returns the answer that the WeChat stand-in sent. */
+    private Intent payWithWeChat() throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        click(purchase("gems_60"), "pay");
+        Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private static String engineSaid(String regex) {
@@ -145,12 +149,8 @@ public class PaymentTest {
 
     @Test
     public void weChatPaidCompletesThePurchase() throws Exception {
-        installWeChat();
-        click(purchase("gems_60"), "pay");
+        payWithWeChat();
         Application app = RuntimeEnvironment.getApplication();
-        Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        shadowOf(app).getNextStartedActivity();
-
         PayResp paid = new PayResp();
         paid.errCode = 0;
         Bundle answer = new Bundle();
@@ -164,11 +164,7 @@ public class PaymentTest {
 
     @Test
     public void weChatCancelledCancelsThePurchase() throws Exception {
-        installWeChat();
-        click(purchase("gems_60"), "pay");
-        Application app = RuntimeEnvironment.getApplication();
-        Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent answer = shadowOf(app).getNextStartedActivity();
+        Intent answer = payWithWeChat();
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
 
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
