@@ -10,25 +10,18 @@ import android.os.Bundle;
 public abstract class BaseResp {
     public interface ErrCode {
         int ERR_OK = 0;
-        int ERR_COMM = -1;
         int ERR_USER_CANCEL = -2;
     }
 
     public static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
 
     public int errCode;
-    public String errStr;
-    public String transaction;
 
     public void toBundle(Bundle bundle) {
         bundle.putInt(KEY_ERR_CODE, errCode);
-        bundle.putString("_wxapi_baseresp_errstr", errStr);
-        bundle.putString("_wxapi_baseresp_transaction", transaction);
     }
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt(KEY_ERR_CODE);
-        errStr = bundle.getString("_wxapi_baseresp_errstr");
-        transaction = bundle.getString("_wxapi_baseresp_transaction");
     }
 }

@@ -45,7 +45,6 @@ public class WXAPIFactory {
                 }
                 PayResp resp = new PayResp();
                 resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-                resp.transaction = req.transaction;
                 resp.prepayId = ((PayReq) req).prepayId;
                 Bundle answer = new Bundle();
                 resp.toBundle(answer);
