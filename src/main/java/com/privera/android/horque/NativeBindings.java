@@ -8,6 +8,7 @@ import android.view.Surface;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -114,10 +115,9 @@ public class NativeBindings {
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(str.getBytes(), 0, str.length());
-            // The hex form drops leading zero digits, so the result can be shorter than 32
-            // characters: a digest starting with byte 0x0f begins with "f", not "0f".
-            result = new BigInteger(1, md.digest()).toString(16);
+            md.update(str.getBytes());
+            // Padded to the full 32 hex digits, leading zeros kept.
+            result = String.format("%032x", new BigInteger(1, md.digest()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -206,10 +206,10 @@ public class NativeBindings {
     public static synchronized String GetTimeZoneAbbreviation()
     {
         TimeZone tz = TimeZone.getDefault();
-        // Asks for the short daylight-saving name whatever the current date. An empty string is
+        // The short name of the zone as it stands now, daylight saving or not. An empty string is
         // returned when no default zone is found.
         if (tz != null)
-            return tz.getDisplayName(true, TimeZone.SHORT);
+            return tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
         return "";
     }
 

@@ -71,6 +71,8 @@ public class EngineServicesTest {
         HorqueActivity game = Host.launch().get();
         assertEquals("Horque", NativeBindings.GetLocal("app_name"));
         assertEquals("", NativeBindings.GetLocal("no_such_string"));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", NativeBindings.GetMD5("a"));
+        assertEquals("fb7d59ada703048358a70859f82954a8", NativeBindings.GetMD5("队伍"));
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.lowMemory = true;
