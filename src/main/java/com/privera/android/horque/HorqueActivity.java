@@ -88,7 +88,7 @@ public class HorqueActivity extends HorqueSKUActivity implements SurfaceHolder.C
             NativeBindings.appVersion = String.valueOf(info.versionCode);
             NativeBindings.appVersionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            LLL.e(e.toString());
+            HorqueLog.e(e.toString());
         }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         NativeBindings.displayWidth = metrics.widthPixels;
@@ -293,7 +293,7 @@ public class HorqueActivity extends HorqueSKUActivity implements SurfaceHolder.C
                     conn.disconnect();
                     success = true;
                 } catch (IOException e) {
-                    LLL.e(commandName + ": " + e);
+                    HorqueLog.e(commandName + ": " + e);
                 }
                 NativeBindings.HTTPPostComplete(messageId, success, responseCode);
             }

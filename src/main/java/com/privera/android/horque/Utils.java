@@ -30,7 +30,7 @@ public class Utils {
             out.write(teamId.getBytes("UTF-8"));
             out.close();
         } catch (IOException e) {
-            LLL.e("saveTeamIDtoExFile: " + e);
+            HorqueLog.e("saveTeamIDtoExFile: " + e);
         }
     }
 
@@ -46,7 +46,7 @@ public class Utils {
             in.close();
             return new String(data, "UTF-8");
         } catch (IOException e) {
-            LLL.e("getTeamIDFromExFile: " + e);
+            HorqueLog.e("getTeamIDFromExFile: " + e);
             return "";
         }
     }

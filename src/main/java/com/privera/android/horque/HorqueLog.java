@@ -1,6 +1,6 @@
 package com.privera.android.horque;
 
-final public class LLL {
+final public class HorqueLog {
 
     public static void e(final String msg) {
     }
