@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.selsatra.pay.PayManager;
 import cn.selsatra.pay.R;
 
 import java.util.Map;
@@ -139,16 +140,16 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
         rootView.setBackgroundDrawable(background);
 
         // 标题支付信息
-        addLine1View(rootView);
+        addTitleView(rootView);
 
         // 显示金额数
-        addLine2View(rootView);
+        addPriceView(rootView);
 
         // 支付方式
-        addLine5View(rootView);
+        addPayTypesView(rootView);
 
         // 确认支付按钮
-        addLine4View(rootView);
+        addPayButtonView(rootView);
 
         setContentView(rootView);
 
@@ -161,7 +162,7 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
         dialogWindow.setAttributes(lp);
     }
 
-    private void addLine1View(LinearLayout rootView) {
+    private void addTitleView(LinearLayout rootView) {
         Context context = getContext();
         RelativeLayout containerView = new RelativeLayout(context);
         LinearLayout.LayoutParams containerViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -195,11 +196,11 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
         versionTextView.setText(this.versionName);
         versionTextView.setTextColor(GRAY_FONT);
         versionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaleSize(15));
-        RelativeLayout.LayoutParams appNameParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        appNameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        appNameParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        appNameParams.rightMargin = getScaleSize(5);
-        versionTextView.setLayoutParams(appNameParams);
+        RelativeLayout.LayoutParams versionParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        versionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        versionParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        versionParams.rightMargin = getScaleSize(5);
+        versionTextView.setLayoutParams(versionParams);
         containerView.addView(versionTextView);
         rootView.addView(containerView);
 
@@ -210,7 +211,7 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
         rootView.addView(line);
     }
 
-    private void addLine2View(LinearLayout rootView) {
+    private void addPriceView(LinearLayout rootView) {
         Context context = getContext();
         LinearLayout containerView = new LinearLayout(context);
         containerView.setOrientation(LinearLayout.VERTICAL);
@@ -243,7 +244,7 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
     }
 
 
-    private void addLine5View(LinearLayout rootView) {
+    private void addPayTypesView(LinearLayout rootView) {
         Context context = getContext();
         LinearLayout containerView = new LinearLayout(context);
         containerView.setOrientation(LinearLayout.VERTICAL);
@@ -258,7 +259,7 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
         // Section caption above the two pay-type rows.
         typeView.setText("支付方式");
         typeView.setTextColor(GRAY_FONT);
-        typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getScaleSize(10));
+        typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaleSize(10));
         LinearLayout.LayoutParams typeViewParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         typeViewParams.leftMargin = getScaleSize(10);
         typeView.setLayoutParams(typeViewParams);
@@ -272,10 +273,10 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
         wxpayBtn.setTag(R.id.tag_type, "wxpay");
         // With no saved preference the default is 2, so WeChat starts selected. Exactly one of the
         // two buttons starts selected, because the flags are select and !select.
-        boolean select = getInValue(context, "payType") == 2;
-        // Only the WeChat row passes show = true, so a single divider separates the two rows.
-        addLine3View(containerView, wxpayBtn, R.drawable.wxpay_icon, "微信支付", select, true);
-        addLine3View(containerView, alipayBtn, R.drawable.alipay_icon, "支付宝", !select, false);
+        boolean select = getIntValue(context, "payType") == PayManager.WXPAY;
+        // Only the WeChat row passes showDivider = true, so a single divider separates the two rows.
+        addPayTypeRow(containerView, wxpayBtn, R.drawable.wxpay_icon, "微信支付", select, true);
+        addPayTypeRow(containerView, alipayBtn, R.drawable.alipay_icon, "支付宝", !select, false);
         rootView.addView(containerView);
     }
 
@@ -285,7 +286,7 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
      * then the select button. The label has width 0 and weight 1, so it fills the middle and
      * pushes the button to the right edge.
      */
-    private void addLine3View(LinearLayout rootView, ImageButton typePayBtn, int id, String text, boolean select, boolean show) {
+    private void addPayTypeRow(LinearLayout rootView, ImageButton typePayBtn, int iconId, String text, boolean select, boolean showDivider) {
         Context context = getContext();
 
         LinearLayout containerView = new LinearLayout(context);
@@ -299,9 +300,9 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
 
         // 支付方式图标
         ImageView iconView = new ImageView(context);
-        iconView.setBackgroundResource(id);
-        int icon1Size = getScaleSize(28);
-        LinearLayout.LayoutParams iconViewParams = new LinearLayout.LayoutParams(icon1Size, icon1Size);
+        iconView.setBackgroundResource(iconId);
+        int iconSize = getScaleSize(28);
+        LinearLayout.LayoutParams iconViewParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         iconViewParams.gravity = Gravity.CENTER_VERTICAL;
         iconView.setLayoutParams(iconViewParams);
         containerView.addView(iconView);
@@ -333,7 +334,7 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
 
         rootView.addView(containerView);
 
-        if(show){
+        if(showDivider){
             View line = new View(context);
             line.setBackgroundDrawable(new ColorDrawable(GRAY_LINE));
             LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, getScaleSize(1));
@@ -345,7 +346,7 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
         }
     }
 
-    private void addLine4View(LinearLayout rootView) {
+    private void addPayButtonView(LinearLayout rootView) {
         Context context = getContext();
         RelativeLayout containerView = new RelativeLayout(context);
         // MATCH_PARENT height lets this block take whatever is left of the fixed root height, and
@@ -358,7 +359,7 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
         Button payBtn = new Button(context);
         payBtn.setText("确认支付");
         payBtn.setTextColor(Color.WHITE);
-        payBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getScaleSize(22));
+        payBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaleSize(22));
         payBtn.setOnClickListener(this);
         payBtn.setTag(R.id.tag_type, "pay");
         int btnWidth = getScaleSize(320);
@@ -400,15 +401,15 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
             }else if(type.equals("pay")){
                 if(callBack != null){
                     // payType 2 means WeChat and 1 means Alipay, matching the DialogCallBack
-                    // contract and the getInValue default.
+                    // contract and the getIntValue default.
                     if((Boolean)wxpayBtn.getTag(R.id.tag_select)){
-                        callBack.OnPay(this, 2,this.orderId,productName,price,createOrderUrl, extra);
+                        callBack.OnPay(this, PayManager.WXPAY,this.orderId,productName,price,createOrderUrl, extra);
                         // The choice is saved only after OnPay returns normally, and only when a
                         // callback exists. The next dialog then preselects this method.
-                        saveIntValue(getContext(), "payType", 2);
+                        saveIntValue(getContext(), "payType", PayManager.WXPAY);
                     }else{
-                        callBack.OnPay(this,1,this.orderId,productName,price,createOrderUrl, extra);
-                        saveIntValue(getContext(), "payType", 1);
+                        callBack.OnPay(this,PayManager.ALIPAY,this.orderId,productName,price,createOrderUrl, extra);
+                        saveIntValue(getContext(), "payType", PayManager.ALIPAY);
                     }
                 }
             }
@@ -438,7 +439,7 @@ public class SelectDialog extends AlertDialog implements View.OnClickListener {
     /**
      * Returns 2 (WeChat) when the key has never been saved.
      */
-    private static int getInValue(Context context, String sKey) {
-        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getInt(sKey, 2);
+    private static int getIntValue(Context context, String sKey) {
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getInt(sKey, PayManager.WXPAY);
     }
 }
