@@ -19,12 +19,12 @@ public final class AlipayEncrypt {
     /**
      * Number of characters in one encoded group, also the shift of a nibble
      */
-    private static final int QUARTER_BLOCK_BITS = 4;
+    private static final int CHARS_PER_GROUP = 4;
 
     /**
      * Number of bits left over when the input ends with two bytes
      */
-    private static final int HALF_BLOCK_BITS = 16;
+    private static final int TWO_BYTE_BITS = 16;
 
     /**
      * Number of bits in a 24-bit block, 1Byte = 8bit
@@ -63,7 +63,7 @@ public final class AlipayEncrypt {
         // Fill each byte with -1 to indicate that the value does not exist
         for (int i = 0; i < ASCII_LIMIT; i++) {
             // -1 marks characters outside the alphabet, so isValidBase64Char can reject them.
-            DECODE_TABLE[i] = (byte) -1;
+            DECODE_TABLE[i] = -1;
         }
         // The values from 'A' to 'Z' are 0 to 25
         for (int i = 'Z'; i >= 'A'; i--) {
@@ -142,8 +142,8 @@ public final class AlipayEncrypt {
                 int numberOfBlocks = bitNum / BLOCK_BITS;
                 // Rounds up to whole groups. For example, 5 bytes are 40 bits: 1 full block with
                 // remainder 16, so 2 groups and 8 chars.
-                final int lastGroupOfBlockBits = (remainder != 0) ? numberOfBlocks + 1 : numberOfBlocks;
-                final char[] encodedValue = new char[lastGroupOfBlockBits * QUARTER_BLOCK_BITS];
+                final int numberOfGroups = (remainder != 0) ? numberOfBlocks + 1 : numberOfBlocks;
+                final char[] encodedValue = new char[numberOfGroups * CHARS_PER_GROUP];
                 byte b1;
                 byte b2;
                 byte b3;
@@ -171,7 +171,7 @@ public final class AlipayEncrypt {
                     encodedValue[encodedIndex++] = ENCODE_TABLE[c3];
                     // The second sextet takes its high 2 bits from b1 and its low 4 from b2. The
                     // third takes b2's low 4 bits and b3's top 2.
-                    encodedValue[encodedIndex++] = ENCODE_TABLE[c2 << QUARTER_BLOCK_BITS | b1];
+                    encodedValue[encodedIndex++] = ENCODE_TABLE[c2 << CHARS_PER_GROUP | b1];
                     encodedValue[encodedIndex++] = ENCODE_TABLE[c1 << 2 | b4];
                     encodedValue[encodedIndex++] = ENCODE_TABLE[b3 & 0x3F];
                 }
@@ -183,10 +183,10 @@ public final class AlipayEncrypt {
                     c3 = ((b1 & SIGN_BIT_MASK) == 0) ? (byte) (b1 >> 2)
                             : (byte) ((b1) >> 2 ^ 0xC0);
                     encodedValue[encodedIndex++] = ENCODE_TABLE[c3];
-                    encodedValue[encodedIndex++] = ENCODE_TABLE[c2 << QUARTER_BLOCK_BITS];
+                    encodedValue[encodedIndex++] = ENCODE_TABLE[c2 << CHARS_PER_GROUP];
                     encodedValue[encodedIndex++] = PAD_CHAR;
                     encodedValue[encodedIndex] = PAD_CHAR;
-                } else if (remainder == HALF_BLOCK_BITS) {
+                } else if (remainder == TWO_BYTE_BITS) {
                     b1 = bytes[dataIndex];
                     b2 = bytes[dataIndex + 1];
                     c1 = (byte) (b2 & 0x0F);
@@ -196,7 +196,7 @@ public final class AlipayEncrypt {
                     b1 = ((b2 & SIGN_BIT_MASK) == 0) ? (byte) (b2 >> 4)
                             : (byte) ((b2) >> 4 ^ 0xF0);
                     encodedValue[encodedIndex++] = ENCODE_TABLE[c3];
-                    encodedValue[encodedIndex++] = ENCODE_TABLE[c2 << QUARTER_BLOCK_BITS | b1];
+                    encodedValue[encodedIndex++] = ENCODE_TABLE[c2 << CHARS_PER_GROUP | b1];
                     encodedValue[encodedIndex++] = ENCODE_TABLE[c1 << 2];
                     encodedValue[encodedIndex] = PAD_CHAR;
                 }
@@ -213,13 +213,13 @@ public final class AlipayEncrypt {
             result = null;
         } else {
             char[] encodedString = str.toCharArray();
-            // Compacts the copied array in place; st is the count of kept characters.
-            final int st = stripWhitespace(encodedString);
+            // Compacts the copied array in place; keptLength is the count of kept characters.
+            final int keptLength = stripWhitespace(encodedString);
 
-            if (st % QUARTER_BLOCK_BITS != 0) {
+            if (keptLength % CHARS_PER_GROUP != 0) {
                 result = null;
             } else {
-                final int numberOfBlocks = st / QUARTER_BLOCK_BITS;
+                final int numberOfBlocks = keptLength / CHARS_PER_GROUP;
                 if (numberOfBlocks == 0) {
                     result = new byte[0];
                 } else {
@@ -313,14 +313,14 @@ public final class AlipayEncrypt {
      * was. null gives 0.
      */
     private static int stripWhitespace(final char[] chars) {
-        int newCode = 0;
+        int keptCount = 0;
         if (chars != null) {
             for (char c : chars) {
                 if (!isWhitespace(c)) {
-                    chars[newCode++] = c;
+                    chars[keptCount++] = c;
                 }
             }
         }
-        return newCode;
+        return keptCount;
     }
 }
