@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         String   msg  = extras.getString( "message" );
         int      id   = extras.getInt( "id" );
-        String   dl   = extras.getString("DeepLink");
+        String   deepLink = extras.getString("DeepLink");
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_large);
@@ -36,9 +36,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                     .bigText(msg));
 
         Intent resultIntent = new Intent(context, HorqueActivity.class);
-        if (dl != null && !dl.isEmpty()) {
+        if (deepLink != null && !deepLink.isEmpty()) {
             Bundle bundle = new Bundle();
-            bundle.putString("DeepLink", dl);
+            bundle.putString("DeepLink", deepLink);
             resultIntent.putExtras(bundle);
         }
 

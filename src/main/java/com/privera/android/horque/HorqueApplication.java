@@ -63,8 +63,7 @@ public class HorqueApplication extends BaseApplication {
             @Override
             public Bitmap getLargeIcon(Context context, UMessage msg) {
                 int drawableId = getSmallIconId(context, msg);
-                Bitmap bm = BitmapFactory.decodeResource(context.getResources(), drawableId);
-                return bm;
+                return BitmapFactory.decodeResource(context.getResources(), drawableId);
 
             }
 
@@ -89,8 +88,7 @@ public class HorqueApplication extends BaseApplication {
 
             private int getDrawableIdByName(Context context, String name) {
                 String packageName = context.getPackageName();
-                int resId = context.getResources().getIdentifier(name.trim(), "drawable", packageName);
-                return resId;
+                return context.getResources().getIdentifier(name.trim(), "drawable", packageName);
             }
 
             @Override

@@ -144,11 +144,11 @@ public class NativeBindings {
 
     public static String GetDeepLinkString()
     {
-        String returnMe = deepLinkString.toString();
+        String deepLink = deepLinkString.toString();
         // StringBuffer.delete limits the end index to the length, so the extra +1 still clears the
         // whole buffer. Each link is returned only once.
         deepLinkString.delete(0,deepLinkString.length()+1);
-        return returnMe;
+        return deepLink;
     }
 
     public static native String CreateOrderID();
